@@ -7,8 +7,8 @@ import android.provider.Settings;
 import com.belnono.lemonvipvpn.R;
 import com.belnono.tunnel.service.UDPService;
 
-import events.EventCategory;
-import events.EventLog;
+import status.EventCategory;
+import status.EventLog;
 
 import java.io.File;
 import java.io.PrintWriter;

@@ -24,7 +24,7 @@ import status.EventLog;
 import listeners.PacketListener;
 import listeners.TunnelListener;
 
-import control.ControlThread;
+import proxy.ControlThread;
 
 import net.probe.NetProbe;
 import net.probe.PacketLoop;

@@ -1,0 +1,7 @@
+package app;
+
+import android.app.Activity;
+
+/** The base of the app's activities. */
+public class BaseActivity extends Activity {
+}

@@ -1,0 +1,7 @@
+package status;
+
+public enum EventCategory {
+    STARTED,
+    STOPPED,
+    DEFAULT
+}

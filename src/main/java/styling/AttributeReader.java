@@ -1,0 +1,14 @@
+package styling;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.util.AttributeSet;
+
+public class AttributeReader {
+
+    /** The context's styled attributes. */
+    public static TypedArray obtainStyledAttributes(
+            Context context, AttributeSet set, int[] attrs, int defStyleAttr, int defStyleRes) {
+        return context.obtainStyledAttributes(set, attrs, defStyleAttr, defStyleRes);
+    }
+}
