@@ -10,7 +10,7 @@ public class RequestClient {
 
     private static RequestClient instance;
 
-    public final ExecutorService executor = Executors.newCachedThreadPool();
+    private final ExecutorService executor = Executors.newCachedThreadPool();
 
     public static synchronized RequestClient getInstance(Context context) {
         if (instance == null) {

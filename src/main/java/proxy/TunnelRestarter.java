@@ -5,7 +5,7 @@ import com.belnono.tunnel.service.UDPService;
 /** While the VPN is running, replaces the service's control thread with a fresh one after a pause. */
 public class TunnelRestarter implements Runnable {
 
-    public static final long PAUSE_MILLIS = 1000;
+    private static final long PAUSE_MILLIS = 1000;
 
     public final ControlThread tunnel;
 

@@ -10,8 +10,11 @@ import net.probe.NetProbe;
 import net.probe.RouteTable;
 import net.probe.TcpRelay;
 
+import com.belnono.tunnel.service.UDPService;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.DataInputStream;
@@ -106,7 +109,7 @@ public class NetRulesTest {
             });
             server.start();
             int relayPort = NetProbe.findOpenPort(20053, 100);
-            TcpRelay relay = new TcpRelay(null, new String[]{"127.0.0.1"}, dnsServer.getLocalPort(), "127.0.0.1", relayPort);
+            TcpRelay relay = new TcpRelay(Robolectric.buildService(UDPService.class).create().get(), new String[]{"127.0.0.1"}, dnsServer.getLocalPort(), "127.0.0.1", relayPort);
             relay.start();
 
             client.setSoTimeout(500);

@@ -11,7 +11,7 @@ import java.util.Collections;
 public class NetProbe {
 
     /** Private /24 subnets for the tun interface, the first one unused locally is taken. */
-    public static final String[] SUBNETS = {"10.0.0", "172.16.0", "192.168.0", "169.254.1"};
+    private static final String[] SUBNETS = {"10.0.0", "172.16.0", "192.168.0", "169.254.1"};
 
     public static class Endpoint {
         public String name;

@@ -50,9 +50,7 @@ public class TcpRelay extends Thread {
                 }
             }
         } catch (IOException e) {
-            if (service != null) {
-                service.log(String.valueOf(e));
-            }
+            service.log(String.valueOf(e));
         }
         if (listener != null) {
             listener.onStopped(this);
