@@ -197,6 +197,10 @@ public class ControlThread extends Thread {
 
             process.waitFor();
         } catch (Exception e) {
+            // interrupt() destroys only a process that had already started.
+            if (process != null) {
+                process.destroy();
+            }
             return;
         }
     }

@@ -47,6 +47,7 @@ public class ForwarderThread extends Thread {
                             client.close();
                         }
                     }
+                    client.close();
 
                 } catch (Exception e) {
                     try {

@@ -116,6 +116,12 @@ public class TunnelRelay extends Thread {
                 }
             }
         } catch (Exception e2) {
+        } finally {
+            try {
+                this.input.close();
+                this.output.close();
+            } catch (IOException e) {
+            }
         }
     }
 }

@@ -67,8 +67,19 @@ public class SocketHelpersTest {
             String established = "HTTP/1.1 200 Connection established\r\n\r\n";
             remote[1].getOutputStream().write(established.getBytes());
             assertEquals(established, read(local[0], established.length()));
+            // When one side ends, the relay closes both, so the other side sees the end too.
             local[0].close();
+            assertEquals(-1, remote[1].getInputStream().read());
             remote[1].close();
+
+            // A reset connection is closed on the other side as well.
+            Socket[] resetLocal = socketPair(server);
+            Socket[] resetRemote = socketPair(server);
+            TunnelRelay.relay(resetLocal[1], resetRemote[0], "1024", "1024", false);
+            resetLocal[0].setSoLinger(true, 0);
+            resetLocal[0].close();
+            assertEquals(-1, resetRemote[1].getInputStream().read());
+            resetRemote[1].close();
         }
     }
 

@@ -119,6 +119,9 @@ public class UDPService extends VpnService {
         EventLog.updateState(Lookup.decode("", ""), Lookup.decode("", ""), R.string.app_name, EventCategory.STARTED);
         startTime = SystemClock.elapsedRealtime();
 
+        if (statusThread != null) {
+            statusThread.interrupt();
+        }
         statusThread = new Thread(new StatsTicker(startId));
         statusThread.start();
         if (!Metrics.initialized) {
@@ -152,11 +155,29 @@ public class UDPService extends VpnService {
 
         startForeground(notificationChannelId.hashCode(), notificationBuilder.build());
 
+        if (controlThread != null) {
+            controlThread.interrupt();
+        }
         controlThread = new ControlThread(this, this);
         controlThread.start();
 
         if (vpnThread != null) {
             vpnThread.interrupt();
+        }
+        // The threads of a previous start must not stop the VPN when they end.
+        if (packetLoop != null) {
+            packetLoop.listener = null;
+            packetLoop.interrupt();
+        }
+        if (relayThread != null) {
+            relayThread.listener = null;
+            relayThread.interrupt();
+        }
+        if (tunFd != null) {
+            try {
+                tunFd.close();
+            } catch (IOException ignored) {
+            }
         }
 
 
@@ -388,12 +409,12 @@ public class UDPService extends VpnService {
         @Override
         public void run() {
             synchronized (this) {
-                while (statusThread.getName() != Lookup.decode("", "")) {
+                while (!statusThread.getName().equals(Lookup.decode("", ""))) {
                     updateStats();
                     try {
                         wait(1000);
                     } catch (InterruptedException e) {
-                        e.printStackTrace();
+                        return;
                     }
                 }
             }

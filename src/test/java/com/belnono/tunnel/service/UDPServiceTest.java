@@ -7,6 +7,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
+import android.app.NotificationManager;
 import android.content.Intent;
 
 import org.junit.After;
@@ -29,7 +30,7 @@ public class UDPServiceTest {
     }
 
     @Test
-    public void startRunsUpToTheHiddenNotificationServiceAndStopVpnStops() {
+    public void startRunsUpToTheHiddenNotificationServiceAndStopVpnStops() throws Exception {
         UDPService service = Robolectric.buildService(UDPService.class).create().get();
         assertSame(TrafficMonitor.getInstance().stats, service.byteCounter);
         // The notification manager is asked for by a hidden name, which gives none.
@@ -45,10 +46,22 @@ public class UDPServiceTest {
         assertEquals(Metrics.WINDOW, Metrics.inSamples.size());
         assertEquals(Long.valueOf(0), Metrics.inSamples.get(Metrics.WINDOW - 1));
 
+        // A second start replaces the stats thread of the first.
+        Thread firstTicker = service.statusThread;
+        assertThrows(NullPointerException.class, () -> service.onStartCommand(new Intent(), 0, 2));
+        firstTicker.join(5000);
+        assertFalse(firstTicker.isAlive());
+
         assertThrows(NullPointerException.class, service::stopVpn);
         assertFalse(UDPService.running);
         assertEquals(EventCategory.STOPPED, EventLog.category);
         assertFalse(EventLog.shouldUpdateNotification());
+
+        // With a notification manager handed in, stopVpn goes on to end the stats thread.
+        service.notificationManager = service.getSystemService(NotificationManager.class);
+        service.stopVpn();
+        service.statusThread.join(5000);
+        assertFalse(service.statusThread.isAlive());
     }
 
     @Test
