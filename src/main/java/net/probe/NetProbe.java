@@ -14,20 +14,20 @@ public class NetProbe {
     private static final String[] SUBNETS = {"10.0.0", "172.16.0", "192.168.0", "169.254.1"};
 
     public static class Endpoint {
-        public String name;
-        public int size;
-        public String label;
-        public String value;
+        public String address;
+        public int prefixLength;
+        public String network;
+        public String router;
     }
 
     public static Endpoint selectEndpoint() {
         for (String subnet : SUBNETS) {
             if (!inUse(subnet)) {
                 Endpoint endpoint = new Endpoint();
-                endpoint.name = subnet + ".1";
-                endpoint.size = 24;
-                endpoint.label = subnet + ".0";
-                endpoint.value = subnet + ".2";
+                endpoint.address = subnet + ".1";
+                endpoint.prefixLength = 24;
+                endpoint.network = subnet + ".0";
+                endpoint.router = subnet + ".2";
                 return endpoint;
             }
         }

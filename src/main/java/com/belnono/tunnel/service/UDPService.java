@@ -221,13 +221,13 @@ public class UDPService extends VpnService {
                     }
 
                     Locale.setDefault(new Locale(Lookup.decode("", "")));
-                    builder.addAddress(tunnelConfig.name, tunnelConfig.size);
+                    builder.addAddress(tunnelConfig.address, tunnelConfig.prefixLength);
 
                     CidrAddress ipv4DefaultRoute = new CidrAddress(Lookup.decode("", ""), 0, 1);
                     routeTable.elements.add(new RouteTable.Route(ipv4DefaultRoute, true));
                     CidrAddress ipv6DefaultRoute = new CidrAddress(Lookup.decode("", ""), 8, 1);
                     routeTable.elements.add(new RouteTable.Route(ipv6DefaultRoute, false));
-                    routeTable.elements.add(new RouteTable.Route(new CidrAddress(tunnelConfig.label, tunnelConfig.size, 1), false));
+                    routeTable.elements.add(new RouteTable.Route(new CidrAddress(tunnelConfig.network, tunnelConfig.prefixLength, 1), false));
 
                     for (String route : dns) {
                         try {
@@ -282,13 +282,13 @@ public class UDPService extends VpnService {
                         log(Lookup.decode("", ""));
                     } else {
                         int port = NetProbe.findOpenPort(8091, 10);
-                        String ip = String.format(Lookup.decode("", ""), tunnelConfig.name, port);
+                        String ip = String.format(Lookup.decode("", ""), tunnelConfig.address, port);
                         // Start the relay thread
                         relayThread = new TcpRelay(
                                 UDPService.this,
                                 dns,
                                 53,
-                                tunnelConfig.name,
+                                tunnelConfig.address,
                                 port);
                         relayThread.listener = new TunnelListener(UDPService.this);
                         relayThread.start();
@@ -297,7 +297,7 @@ public class UDPService extends VpnService {
                                 UDPService.this,
                                 tunFd,
                                 1500,
-                                tunnelConfig.value,
+                                tunnelConfig.router,
                                 Lookup.decode("", ""),
                                 Lookup.decode("", ""),
                                 Lookup.decode("", ""),
