@@ -65,7 +65,7 @@ public class UDPService extends VpnService {
 
     public void updateStats() {
         try {
-            ArrayList<Long> bytes = (ArrayList<Long>) Lookup.readTrafficCounters();
+            ArrayList<Long> bytes = Lookup.readTrafficCounters();
             Long inBytes = bytes.get(0);
             Long outBytes = bytes.get(1);
 
@@ -144,8 +144,8 @@ public class UDPService extends VpnService {
         toMainActivity.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
 
-        PendingIntent mIntent = PendingIntent.getActivity(this, 0, toMainActivity, Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_CANCEL_CURRENT);
-        notificationBuilder.setContentIntent(mIntent);
+        PendingIntent contentIntent = PendingIntent.getActivity(this, 0, toMainActivity, Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_CANCEL_CURRENT);
+        notificationBuilder.setContentIntent(contentIntent);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel notificationChannel = new NotificationChannel(notificationChannelId, getClass().getName(), NotificationManager.IMPORTANCE_LOW);
@@ -210,8 +210,8 @@ public class UDPService extends VpnService {
                     String[] bypassList = new String[]{serverAddress, Lookup.decode("", ""), Lookup.decode("", "")};
 
                     Builder builder = new Builder();
-                    StringBuilder allowedAppsVpn = new StringBuilder(Lookup.decode("", ""));
-                    StringBuilder disallowedAppsVpn = new StringBuilder(Lookup.decode("", ""));
+                    StringBuilder includedRoutesText = new StringBuilder(Lookup.decode("", ""));
+                    StringBuilder excludedRoutesText = new StringBuilder(Lookup.decode("", ""));
 
                     tunnelConfig = NetProbe.selectEndpoint();
 
@@ -238,31 +238,31 @@ public class UDPService extends VpnService {
                     }
                     builder.setMtu(1500);
 
-                    Vector<RouteTable.Route> includeRoutes = (Vector<RouteTable.Route>) (Vector) routeTable.getRoutes(true);
-                    for (RouteTable.Route is : includeRoutes) {
-                        allowedAppsVpn.append(
+                    Vector<RouteTable.Route> includeRoutes = routeTable.getRoutes(true);
+                    for (RouteTable.Route route : includeRoutes) {
+                        includedRoutesText.append(
                                 String.format(
                                         Lookup.decode("", ""),
-                                        is.getAddress(),
-                                        is.prefixLength));
-                        allowedAppsVpn.append(Lookup.decode("", ""));
+                                        route.getAddress(),
+                                        route.prefixLength));
+                        includedRoutesText.append(Lookup.decode("", ""));
                     }
-                    allowedAppsVpn.deleteCharAt(allowedAppsVpn.lastIndexOf(Lookup.decode("", "")));
-                    Vector<RouteTable.Route> excludeRoutes = (Vector<RouteTable.Route>) (Vector) routeTable.getRoutes(false);
-                    for (RouteTable.Route is : excludeRoutes) {
-                        disallowedAppsVpn.append(
+                    includedRoutesText.deleteCharAt(includedRoutesText.lastIndexOf(Lookup.decode("", "")));
+                    Vector<RouteTable.Route> excludeRoutes = routeTable.getRoutes(false);
+                    for (RouteTable.Route route : excludeRoutes) {
+                        excludedRoutesText.append(
                                 String.format(
                                         Lookup.decode("", ""),
-                                        is.getAddress(),
-                                        is.prefixLength));
-                        disallowedAppsVpn.append(Lookup.decode("", ""));
+                                        route.getAddress(),
+                                        route.prefixLength));
+                        excludedRoutesText.append(Lookup.decode("", ""));
                     }
-                    disallowedAppsVpn.deleteCharAt(disallowedAppsVpn.lastIndexOf(Lookup.decode("", "")));
-                    log(allowedAppsVpn.toString());
-                    log(disallowedAppsVpn.toString());
+                    excludedRoutesText.deleteCharAt(excludedRoutesText.lastIndexOf(Lookup.decode("", "")));
+                    log(includedRoutesText.toString());
+                    log(excludedRoutesText.toString());
 
                     RouteTable.Route vpnServerRoute = new RouteTable.Route(new CidrAddress(Lookup.decode("", ""), 3, 1), true);
-                    Vector<RouteTable.Route> routesList = (Vector<RouteTable.Route>) (Vector) routeTable.getRoutesToAdd();
+                    Vector<RouteTable.Route> routesList = routeTable.getRoutesToAdd();
                     for (RouteTable.Route route : routesList) {
                         try {
                             if (vpnServerRoute.contains(route)) {
@@ -282,7 +282,7 @@ public class UDPService extends VpnService {
                         log(Lookup.decode("", ""));
                     } else {
                         int port = NetProbe.findOpenPort(8091, 10);
-                        String ip = String.format(Lookup.decode("", ""), tunnelConfig.address, port);
+                        String dnsServer = String.format(Lookup.decode("", ""), tunnelConfig.address, port);
                         // Start the relay thread
                         relayThread = new TcpRelay(
                                 UDPService.this,
@@ -301,7 +301,7 @@ public class UDPService extends VpnService {
                                 Lookup.decode("", ""),
                                 Lookup.decode("", ""),
                                 Lookup.decode("", ""),
-                                ip,
+                                dnsServer,
                                 true);
                         packetLoop.listener = new PacketListener(UDPService.this);
                         packetLoop.start();
