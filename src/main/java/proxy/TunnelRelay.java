@@ -23,17 +23,17 @@ public class TunnelRelay extends Thread {
      *
      * @param input      The input socket.
      * @param output     The output socket.
-     * @param V2         True for the upstream direction.
-     * @param buffer     Buffer size for upload operations.
-     * @param buffer2    Buffer size for download operations.
-     * @param unusedFlag Not used.
+     * @param upstream           True for the upstream direction.
+     * @param uploadBufferSize   Buffer size for upload operations.
+     * @param downloadBufferSize Buffer size for download operations.
+     * @param unusedFlag         Not used.
      */
-    public TunnelRelay(Socket input, Socket output, boolean V2, String buffer, String buffer2, boolean unusedFlag) {
+    public TunnelRelay(Socket input, Socket output, boolean upstream, String uploadBufferSize, String downloadBufferSize, boolean unusedFlag) {
         this.input = input;
         this.output = output;
-        this.upstream = V2;
-        this.uploadBufferSize = buffer;
-        this.downloadBufferSize = buffer2;
+        this.upstream = upstream;
+        this.uploadBufferSize = uploadBufferSize;
+        this.downloadBufferSize = downloadBufferSize;
 
     }
 
@@ -42,13 +42,13 @@ public class TunnelRelay extends Thread {
      *
      * @param input      The input socket.
      * @param output     The output socket.
-     * @param buffer     Buffer size for upload operations.
-     * @param buffer2    Buffer size for download operations.
-     * @param unusedFlag Not used.
+     * @param uploadBufferSize   Buffer size for upload operations.
+     * @param downloadBufferSize Buffer size for download operations.
+     * @param unusedFlag         Not used.
      */
-    public static void relay(Socket input, Socket output, String buffer, String buffer2, boolean unusedFlag) {
-        new TunnelRelay(input, output, true, buffer, buffer2, unusedFlag).start();
-        new TunnelRelay(output, input, false, buffer, buffer2, unusedFlag).start();
+    public static void relay(Socket input, Socket output, String uploadBufferSize, String downloadBufferSize, boolean unusedFlag) {
+        new TunnelRelay(input, output, true, uploadBufferSize, downloadBufferSize, unusedFlag).start();
+        new TunnelRelay(output, input, false, uploadBufferSize, downloadBufferSize, unusedFlag).start();
     }
 
     /**
@@ -70,13 +70,13 @@ public class TunnelRelay extends Thread {
                     if (upstream) {
                         outputStream.write(buffer, 0, read);
                     } else {
-                        String[] split = chunk.split("\r\n");
-                        if (split[0].startsWith(Lookup.text("", ""))) {
+                        String[] lines = chunk.split("\r\n");
+                        if (lines[0].startsWith(Lookup.text("", ""))) {
                             Lookup.text("", "");
-                            int parseInt = Integer.parseInt(split[0].substring(9, 12));
-                            String substring = split[0].substring(13);
-                            String.format(Lookup.text("", ""), String.valueOf(parseInt), substring);
-                            if (parseInt != 200) {
+                            int statusCode = Integer.parseInt(lines[0].substring(9, 12));
+                            String reason = lines[0].substring(13);
+                            String.format(Lookup.text("", ""), String.valueOf(statusCode), reason);
+                            if (statusCode != 200) {
                                 outputStream.write(Lookup.text("", "").getBytes());
                             } else {
                                 outputStream.write(buffer, 0, read);
@@ -88,13 +88,11 @@ public class TunnelRelay extends Thread {
                     outputStream.flush();
                 } catch (Exception ex) {
                     try {
-                        Socket socket = this.input;
-                        if (socket != null) {
-                            socket.close();
+                        if (this.input != null) {
+                            this.input.close();
                         }
-                        Socket socket2 = this.output;
-                        if (socket2 != null) {
-                            socket2.close();
+                        if (this.output != null) {
+                            this.output.close();
                             return;
                         }
                         return;
@@ -103,13 +101,11 @@ public class TunnelRelay extends Thread {
                     }
                 } catch (Throwable error) {
                     try {
-                        Socket socket = this.input;
-                        if (socket != null) {
-                            socket.close();
+                        if (this.input != null) {
+                            this.input.close();
                         }
-                        Socket socket2 = this.output;
-                        if (socket2 != null) {
-                            socket2.close();
+                        if (this.output != null) {
+                            this.output.close();
                         }
                     } catch (IOException e) {
                     }
