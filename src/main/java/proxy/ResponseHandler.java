@@ -17,20 +17,20 @@ public class ResponseHandler implements HttpResult.Listener {
     /**
      * Constructor for the class.
      *
-     * @param aThis The ControlThread instance.
+     * @param controlThread The ControlThread instance.
      */
-    public ResponseHandler(ControlThread aThis) {
-        tunnel = aThis;
+    public ResponseHandler(ControlThread controlThread) {
+        tunnel = controlThread;
     }
 
     /**
      * Method called when a response is received from the server.
      *
-     * @param aThis The response from the server.
+     * @param response The response from the server.
      */
     @Override
-    public void onResult(Object aThis) {
-        String body = (String) aThis;
+    public void onResult(Object response) {
+        String body = (String) response;
         try {
             JSONObject tempObject = new JSONObject(body);
             if (tempObject.getString(Lookup.text("", "")).equals(Lookup.text("", ""))
