@@ -11,9 +11,9 @@ import util.Lookup;
 
 public interface ExternalCertificateProvider extends IInterface {
 
-    byte[] request(String arg1, byte[] buf) throws RemoteException;
+    byte[] request(String alias, byte[] challenge) throws RemoteException;
 
-    byte[] requestWithExtras(String arg1, byte[] buf, Bundle bundle)
+    byte[] requestWithExtras(String alias, byte[] challenge, Bundle extras)
             throws RemoteException;
 
     abstract class CertificateProviderStub extends Binder implements ExternalCertificateProvider {
@@ -26,8 +26,8 @@ public interface ExternalCertificateProvider extends IInterface {
         public static class CertificateProviderProxy implements ExternalCertificateProvider {
             public IBinder remote;
 
-            public CertificateProviderProxy(IBinder arg1) {
-                this.remote = arg1;
+            public CertificateProviderProxy(IBinder remote) {
+                this.remote = remote;
             }
 
             @Override
@@ -45,10 +45,7 @@ public interface ExternalCertificateProvider extends IInterface {
                                 ""));
                         data.writeString(alias);
                         data.writeByteArray(base64InitialChallenge);
-                        if (!this.remote.transact(1, data, reply, 0)) {
-                            // A failed transaction only reads the descriptor; the reply is still read below.
-                            String stubDescriptor = descriptor;
-                        }
+                        this.remote.transact(1, data, reply, 0);
                         reply.readException();
                         return reply.createByteArray();
                     } finally {
@@ -73,10 +70,7 @@ public interface ExternalCertificateProvider extends IInterface {
                     } else {
                         data.writeInt(0);
                     }
-                    if (!this.remote.transact(4, data, reply, 0)) {
-                        // A failed transaction only reads the descriptor; the reply is still read below.
-                        String stubDescriptor = descriptor;
-                    }
+                    this.remote.transact(4, data, reply, 0);
                     reply.readException();
                     return reply.createByteArray();
                 } finally {
