@@ -13,8 +13,6 @@ import app.theme.ThemeOverlays;
 
 import resources.ColorResources;
 
-import styleable.Styleables;
-
 import styling.AttributeReader;
 
 import util.Lookup;
@@ -36,19 +34,19 @@ public class ThemedCheckBox extends AppCompatCheckBox {
     public ThemedCheckBox(Context context, AttributeSet attrs) {
         super(ThemeOverlays.wrapWithOverlay(context, attrs, R.attr.checkboxStyle, R.style.Widget_MaterialComponents_CompoundButton_CheckBox), attrs, R.attr.checkboxStyle);
 
-        Context context2 = getContext();
+        Context themedContext = getContext();
         TypedArray a =
                 AttributeReader.obtainStyledAttributes(
-                        context2,
+                        themedContext,
                         attrs,
-                        Styleables.materialCheckBox,
+                        R.styleable.MaterialCheckBox,
                         R.attr.checkboxStyle,
                         R.style.Widget_MaterialComponents_CompoundButton_CheckBox);
 
-        if (a.hasValue(0)) {
-            setButtonTintList(ColorResources.getColorStateList(context2, a, 0));
+        if (a.hasValue(R.styleable.MaterialCheckBox_buttonTint)) {
+            setButtonTintList(ColorResources.getColorStateList(themedContext, a, R.styleable.MaterialCheckBox_buttonTint));
         }
-        useMaterialThemeColors = a.getBoolean(1, false);
+        useMaterialThemeColors = a.getBoolean(R.styleable.MaterialCheckBox_useMaterialThemeColors, false);
 
         a.recycle();
     }
@@ -72,8 +70,7 @@ public class ThemedCheckBox extends AppCompatCheckBox {
 
     private ColorStateList getMaterialThemeColorsTintList() {
         if (themeTintList == null) {
-            int[][] states = checkedStates;
-            int[] colors = new int[states.length];
+            int[] colors = new int[checkedStates.length];
             int colorControlActivated =
                     Lookup.resolveThemeColor(this, R.attr.colorControlActivated);
             int colorSurface = Lookup.resolveThemeColor(this, R.attr.colorSurface);
@@ -84,7 +81,7 @@ public class ThemedCheckBox extends AppCompatCheckBox {
             colors[2] = Lookup.compositeColors(colorSurface, colorOnSurface, 0.38F);
             colors[3] = Lookup.compositeColors(colorSurface, colorOnSurface, 0.38F);
 
-            themeTintList = new ColorStateList(states, colors);
+            themeTintList = new ColorStateList(checkedStates, colors);
         }
         return themeTintList;
     }
