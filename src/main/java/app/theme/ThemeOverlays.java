@@ -19,10 +19,10 @@ public class ThemeOverlays {
                 context.obtainStyledAttributes(attrs, overlayAttrs, defStyleAttr, defStyleRes);
         int themeOverlayResourceId = appearance.getResourceId(0, 0);
         appearance.recycle();
-        boolean wrapContextWithTint =
+        boolean contextHasOverlay =
                 context instanceof OverlayContext
                         && ((OverlayContext) context).themeResId == themeOverlayResourceId;
-        if (themeOverlayResourceId != 0 && !wrapContextWithTint) {
+        if (themeOverlayResourceId != 0 && !contextHasOverlay) {
             Context overlayContext = new OverlayContext(context, themeOverlayResourceId);
             // Theme attributes are read from the original context, then applied to the overlay.
             TypedArray themeAttributes = context.obtainStyledAttributes(attrs, themeAttrs);
