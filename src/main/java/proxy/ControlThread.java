@@ -201,7 +201,6 @@ public class ControlThread extends Thread {
             if (process != null) {
                 process.destroy();
             }
-            return;
         }
     }
 

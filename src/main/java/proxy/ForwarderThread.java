@@ -26,15 +26,13 @@ public class ForwarderThread extends Thread {
             server.setReuseAddress(true);
             server.bind(new InetSocketAddress(0));
 
-            Log.i(Lookup.text("", ""), Lookup.text("", "") + String.valueOf(server.getLocalPort()));
+            Log.i(Lookup.text("", ""), Lookup.text("", "") + server.getLocalPort());
 
             while (running) {
                 try {
                     client = server.accept();
 
-                    BufferedReader clientInputReader;
-
-                    clientInputReader = new BufferedReader(new InputStreamReader(client.getInputStream()));
+                    BufferedReader clientInputReader = new BufferedReader(new InputStreamReader(client.getInputStream()));
 
                     while (clientInputReader.readLine() != null) {
                         OutputStream clientOutputStream = client.getOutputStream();
